@@ -77,7 +77,7 @@ public class CustomLayout extends ViewGroup{
 
 	@Override
 	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return super.generateLayoutParams(attrs);
+		return new CustomLayout.LayoutParams(getContext(), attrs);
 	}
 
 	@Override
