@@ -176,9 +176,9 @@ public class CustomLayout extends ViewGroup{
 				measureChildWithMargins(child, widthRequested, 0, heightRequested, 0);
 				final LayoutParams lp = (LayoutParams) child.getLayoutParams();
 				 if (lp.position == LayoutParams.POSITION_LEFT) {
-			          mLeftWidth += Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+			          mLeftWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			        } else if (lp.position == LayoutParams.POSITION_RIGHT) {
-			          mRightWidth += Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+			          mRightWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			        } else {
 			          maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
 			        }
@@ -190,8 +190,8 @@ public class CustomLayout extends ViewGroup{
 			    }
 
 
-			    // Take children in this order: left 40, left 60, right 30, middle 200. maxWidth is
-			    // still 0 while the lanes are summed, so the total is 40+60+30+200=330.
+			    // Take children in this order: left 40, left 60, right 30, middle 200. The lanes are
+			    // summed and the middle takes its widest child, so the total is 40+60+30+200=330.
 			    maxWidth += mLeftWidth + mRightWidth;
 
 			    maxHeight = Math.max(maxHeight, getSuggestedMinimumHeight());

@@ -549,7 +549,7 @@ public class PhotoFragment extends Fragment {
                 @Override
                 public Loader<Object> onCreateLoader(int i, Bundle bundle) {
                     Bitmap bitmap1 = img1.changeBitmapContrastBrightness(PhotoFragment.this.bitmap1);
-                    Bitmap bitmap2 = img1.changeBitmapContrastBrightness(PhotoFragment.this.bitmap2);
+                    Bitmap bitmap2 = img2.changeBitmapContrastBrightness(PhotoFragment.this.bitmap2);
                     return new CreateFilterAsync(getActivity(), 1, bitmap1, bitmap2, filterPos);
                 }
 
@@ -567,7 +567,9 @@ public class PhotoFragment extends Fragment {
                     Bitmap b1 = bundle.getParcelable("bmp1");
                     Bitmap b2 = bundle.getParcelable("bmp2");
                     applyFilter(b1, b2);
-                    getActivity().getSupportLoaderManager().destroyLoader(1);
+                    if (getActivity() != null) {
+                        getActivity().getSupportLoaderManager().destroyLoader(1);
+                    }
                 }
             }).forceLoad();
         }

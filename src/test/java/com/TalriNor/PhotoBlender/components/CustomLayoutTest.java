@@ -42,5 +42,11 @@ public class CustomLayoutTest {
         assertEquals(300, right.getLeft());
         assertEquals(100, middle.getLeft());
         assertEquals(300, middle.getRight());
+        // A middle child ahead of a side lane widens only the middle.
+        CustomLayout middleFirst = new CustomLayout(RuntimeEnvironment.getApplication());
+        child(middleFirst, 200, "middle");
+        child(middleFirst, 40, "left");
+        middleFirst.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(240, middleFirst.getMeasuredWidth());
     }
 }

@@ -102,6 +102,10 @@ public class EditorTest extends AppTest {
         assertEquals(bottom, pixel(fragment.img1, 160, 160));
         click(R.id.filter_remove);
         assertEquals(top, pixel(fragment.img2, 160, 160));
+        // Back while a filter job runs: the job finishes after the editor is gone.
+        activity.findViewById(Constants.IMG_FILTERS[1]).performClick();
+        activity.onBackPressed();
+        waitForLoaders();
     }
 
     @Test
