@@ -40,11 +40,10 @@ public class CustomLayout extends ViewGroup{
 		public LayoutParams(Context c, AttributeSet attrs) {
 			super(c, attrs);
 
-			// Indexes 0 and 1 follow the attribute order of the CustomLayoutLP styleable.
 			TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.CustomLayoutLP);
 
-			gravity = a.getInt(0, gravity);
-			position = a.getInt(1, position);
+			gravity = a.getInt(R.styleable.CustomLayoutLP_android_layout_gravity, gravity);
+			position = a.getInt(R.styleable.CustomLayoutLP_layout_position, position);
 
 			a.recycle();
 		}
@@ -168,8 +167,8 @@ public class CustomLayout extends ViewGroup{
 	    mLeftWidth = 0;
 	    mRightWidth = 0;
 
-		int menuCount = getChildCount();
-		for (int i = 0; i < menuCount; i++) {
+		int count = getChildCount();
+		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 
 			if (child.getVisibility() != GONE) {
