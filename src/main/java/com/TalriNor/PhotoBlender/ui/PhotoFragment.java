@@ -463,14 +463,12 @@ public class PhotoFragment extends Fragment {
             Log.v("StrokeWidth", "img2.mScaleFactor:" + img2.mScaleFactor + " img1.mScaleFactor:" + img1.mScaleFactor);
             // swap the scaled widths so both layers erase with the same on-screen size
             if (img1.mScaleFactor > img2.mScaleFactor) {
-                int temp = (int) (img2.mScaleFactor * sbErase.getProgress());
                 img2.strokewidth = (int) (img1.mScaleFactor * sbErase.getProgress());
-                img1.strokewidth = temp;
+                img1.strokewidth = (int) (img2.mScaleFactor * sbErase.getProgress());
                 Log.v("StrokeWidth", "editphoto width img2.strokewidth:" + img2.strokewidth + " img1:" + img1.strokewidth);
             } else if (img1.mScaleFactor < img2.mScaleFactor) {
-                int temp = (int) (img1.mScaleFactor * sbErase.getProgress());
                 img1.strokewidth = (int) (img2.mScaleFactor * sbErase.getProgress());
-                img2.strokewidth = temp;
+                img2.strokewidth = (int) (img1.mScaleFactor * sbErase.getProgress());
                 Log.v("StrokeWidth", "editphoto width img1.strokewidth:" + img1.strokewidth + " img2:" + img2.strokewidth);
             }
         }
@@ -506,7 +504,7 @@ public class PhotoFragment extends Fragment {
         getActivity().getSupportLoaderManager().restartLoader(0, null, new LoaderManager.LoaderCallbacks<Object>() {
             @Override
             public Loader<Object> onCreateLoader(int i, Bundle bundle) {
-                return new CreateFilterAsync(getActivity(), 0, bitmap1, bitmap2);
+                return new CreateFilterAsync(getActivity(), CreateFilterAsync.CREATE_FILTERS, bitmap1, bitmap2);
             }
 
             @Override
@@ -550,7 +548,7 @@ public class PhotoFragment extends Fragment {
                 public Loader<Object> onCreateLoader(int i, Bundle bundle) {
                     Bitmap bitmap1 = img1.changeBitmapContrastBrightness(PhotoFragment.this.bitmap1);
                     Bitmap bitmap2 = img2.changeBitmapContrastBrightness(PhotoFragment.this.bitmap2);
-                    return new CreateFilterAsync(getActivity(), 1, bitmap1, bitmap2, filterPos);
+                    return new CreateFilterAsync(getActivity(), CreateFilterAsync.APPLY_FILTERS, bitmap1, bitmap2, filterPos);
                 }
 
                 @Override
